@@ -28,7 +28,7 @@ object APIFenretro {
         explicitNulls = false
     }
 
-    val fenretroServiceBaseURL = "https://services.streaming.example/api/"
+    val fenretroServiceBaseURL get() = System.getProperty("fenretro.serviceBaseURL", "https://services.streaming.example/api/")
 
     /**
      * Throws on a network error, a non-2xx status, or a body that does not decode.

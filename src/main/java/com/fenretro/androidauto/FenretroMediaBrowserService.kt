@@ -134,10 +134,10 @@ class FenretroMediaBrowserService : MediaLibraryService() {
 
         readSharedPrefs()
 
-        TreeNode.setAudioPubIconUri(Uri.parse("android.resource://" + packageName + "/" + R.drawable.menu_book))
-        TreeNode.setMediaIdCachePrefix("200525-")
+        TreeNode.audioPubIconUri = Uri.parse("android.resource://" + packageName + "/" + R.drawable.menu_book)
+        TreeNode.mediaIdCachePrefix = "200525-"
 
-        ImageProvider.setImageCachePrefix("/200525")
+        ImageProvider.imageCachePrefix = "/200525"
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
@@ -253,7 +253,7 @@ class FenretroMediaBrowserService : MediaLibraryService() {
             APIDirectus.setSubscriber(prefs.isSubscriber)
             APIDirectus.setAudioBookSkus(prefs.audioBookSkus)
             APIDirectus.setAudioPressSkus(prefs.audioPressSkus)
-        } catch (error: Error) {
+        } catch (error: Throwable) {
             // On failure the encrypted file is deleted so that the next read starts from a fresh
             // store.
             deleteSharedPreferences("RN_ENCRYPTED_STORAGE_SHARED_PREF")

@@ -10,5 +10,5 @@ sealed interface GQLItem {
     val id: String;
     val title: String;
     val thumbnail: GQLFile;
-    val __typename: String;
+    val __typename: String?;
 };

@@ -377,7 +377,7 @@ data class TreeNode(
 
             return TreeNode(
                 type = "HERO", mediaItem = buildMediaItem(
-                    id = "${hero}.id-$ageRange",
+                    id = "${hero.id}-$ageRange",
                     title = hero.name,
                     groupTitle = "Mes heros",
                     layout = layout,
@@ -402,7 +402,7 @@ data class TreeNode(
             return TreeNode(
                 type = "PLAYLIST",
                 mediaItem = buildMediaItem(
-                    id = "${playlist}.id-$ageRange",
+                    id = "${playlist.id}-$ageRange",
                     title = playlist.title,
                     groupTitle = groupTitle,
                     layout = null,
@@ -454,7 +454,7 @@ data class TreeNode(
                     title = "Médiathèque",
                     groupTitle = null,
                     layout = null,
-                    image = null,
+                    image = audioPubIconUri,
                     audio = null,
                     isBrowsable = true,
                     isPlayable = false
@@ -466,3 +466,7 @@ data class TreeNode(
         var audioPubIconUri: Uri? = null
     }
 }
+
+// Two ranges overlap when they share a value, so an empty range such as 9..3 overlaps nothing.
+fun IntRange.overlaps(other: IntRange): Boolean =
+    !isEmpty() && !other.isEmpty() && first <= other.last && other.first <= last
