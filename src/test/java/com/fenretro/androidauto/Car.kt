@@ -10,6 +10,7 @@ import androidx.media3.session.SessionToken
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import org.robolectric.RuntimeEnvironment
+import java.time.Duration
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
@@ -29,6 +30,16 @@ object Car {
             Thread.sleep(5)
         }
         return future.get(0, TimeUnit.SECONDS)
+    }
+
+    // Advances the main looper's clock, and with it the player, until the condition holds.
+    fun until(seconds: Long = 20, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
     }
 
     fun storePurchases(userData: String) {

@@ -13,7 +13,7 @@ public final class FirebaseAnalytics {
 
   public void logEvent(String name, Bundle params) {
     StringBuilder text = new StringBuilder(name);
-    for (String key : params.keySet()) text.append(' ').append(key).append('=').append(params.get(key));
+    for (String key : new java.util.TreeSet<>(params.keySet())) text.append(' ').append(key).append('=').append(params.get(key));
     Log.i("FirebaseAnalytics", text.toString());
   }
 }
