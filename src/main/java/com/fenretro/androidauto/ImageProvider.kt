@@ -64,6 +64,8 @@ class ImageProvider : ContentProvider() {
     // without downloading.
     var imageFile = File(context.cacheDir, imageCachePrefix + path)
     if (!imageFile.exists()) {
+      // The prefix is a folder of the cache, made before the first rename into it.
+      imageFile.parentFile?.mkdirs()
       // Blocks up to 30 seconds for Glide. If the rename into the cache fails, the Glide file is
       // served and the next call downloads again.
       imageFile =

@@ -1,0 +1,54 @@
+package com.fenretro.androidauto
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.concurrent.Executors
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ImageProviderTest {
+    private val server = MockWebServer().also { it.start() }
+
+    @After
+    fun stop() = server.shutdown()
+
+    // The car opens artwork on a binder thread, not the main one.
+    private fun open(uri: Uri) = Executors.newSingleThreadExecutor().submit<Bitmap> {
+        Car.context.contentResolver.openFileDescriptor(uri, "r")!!.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
+    }.get()
+
+    @Test
+    fun artworkIsDownloadedPaddedToASquareAndCached() {
+        val wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val png = ByteArrayOutputStream().also { wide.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        server.enqueue(MockResponse().setBody(Buffer().write(png)))
+        Robolectric.setupContentProvider(ImageProvider::class.java, "tv.fenretro.androidauto")
+        ImageProvider.imageCachePrefix = "/200525"
+
+        val uri = ImageProvider.mapUri(Uri.parse(server.url("/assets/wide.png").toString()))
+        assertEquals("content://tv.fenretro.androidauto/assets%3Awide.png", uri.toString())
+
+        val square = open(uri)
+        assertEquals(40 to 40, square.width to square.height)
+        assertEquals(Color.TRANSPARENT, square.getPixel(20, 5))
+        assertEquals(Color.RED, square.getPixel(20, 20))
+        assertTrue(File(Car.context.cacheDir, "/200525/assets:wide.png").exists())
+        assertEquals(40, open(uri).height)
+        assertEquals(1, server.requestCount)
+    }
+}
