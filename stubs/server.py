@@ -152,7 +152,7 @@ class Handler(BaseHTTPRequestHandler):
         if host == "secure.audio.example":
             policy, signature = query.get("Policy", [""])[0], query.get("Signature", [""])[0]
             expected = sign(f"http://{self.headers['Host']}{url.path}", url.path.split("/")[3])
-            if not hmac.compare_digest((policy, signature), expected):
+            if not hmac.compare_digest(f"{policy}&{signature}", "&".join(expected)):
                 return self.reply(403, {"error": "unsigned"})
             return self.reply(200, wav(), "audio/wav")
         if url.path.startswith("/audio/"):

@@ -38,7 +38,9 @@ class BrowseTest {
 
         val root = Car.await(browser.getLibraryRoot(null)).value!!
         assertEquals("200525-ROOT", root.mediaId)
-        assertEquals(listOf("3 à 6\nans", "Médiathèque"), browser.children(root.mediaId).value!!.map { it.mediaMetadata.title.toString() })
+        val top = browser.children(root.mediaId).value!!
+        assertEquals(listOf("3 à 6\nans", "Médiathèque"), top.map { it.mediaMetadata.title.toString() })
+        assertEquals("android.resource://com.fenretro/2131231380", top.last().mediaMetadata.artworkUri.toString())
         // c9 fails the age check, c0 has no media, p2 and h3 are left empty: all are dropped.
         assertEquals(listOf("c1", "c3", "c4", "c5", "p1-3..6", "h1-3..6", "h2-3..6", "p3-3..6"), browser.ids("200525-s1"))
         // A hero with one playlist shows that playlist's contents; with two, the playlists.
