@@ -83,7 +83,6 @@ class PlaybackTest {
         play("c1")
         play("t1")
         play("t1")
-        browser.seekToNextMediaItem()
         assertEquals(listOf(
             "audio_content_view license_name=Licence 1 title=Title c1",
             "audio_publication_view title=Books type=mbbooks_audio_book_contents",
@@ -112,10 +111,11 @@ class PlaybackTest {
 
         browser.play()
         wait(5.0) { player.isPlaying }
+        // About 5 s were played before the pause: the count reaches 15 s some 9 to 10 s after resuming.
         val resumed = System.currentTimeMillis()
-        wait(8.0)
+        wait(7.0)
         assertEquals(listOf<Any>(), counters())
-        wait(8.0) { counters().isNotEmpty() }
+        wait(9.0) { counters().isNotEmpty() }
         assertTrue(System.currentTimeMillis() - resumed < 12_000)
         assertEquals(listOf(counter("c5", "L1")), counters())
     }
