@@ -15,7 +15,6 @@ import okio.Buffer
 class Backend : Dispatcher() {
     val server = MockWebServer()
     val seen = CopyOnWriteArrayList<Pair<String, String>>()
-    var status = 200
 
     init {
         server.dispatcher = this
@@ -39,21 +38,19 @@ class Backend : Dispatcher() {
         val body = request.body.readUtf8()
         seen += path to body
         val answer = when {
-            status != 200 -> null
             path == "/graphql" && "audio_screens" in body -> Json.encodeToString(GQLRoot(screens()))
             path == "/graphql" && "audio_publications" in body -> Json.encodeToString(GQLRoot(publications()))
             path == "/graphql" -> Json.encodeToString(GQLRoot(GQLSearch(listOf(c1(), c2()))))
             path.startsWith("/api/mbbooks/token") -> """{"token":"T1"}"""
             path == "/api/counters" -> "{}"
-            path == "/api/ip/geolocation" -> """{"country":"France","countryCode":"FR"}"""
             path == "/horizon/sign" && request.getHeader("Authorization") == "Bearer T1" ->
                 """{"url":"${Json.decodeFromString<Map<String, String>>(body)["url"]}?Policy=P&Signature=S"}"""
             else -> null
         }
         return when {
             answer != null -> MockResponse().setBody(answer)
-            status == 200 && path.substringBefore('?').endsWith(".mp3") -> MockResponse().setBody(Buffer().write(mp3))
-            else -> MockResponse().setResponseCode(if (status != 200) status else 404)
+            path.substringBefore('?').endsWith(".mp3") -> MockResponse().setBody(Buffer().write(mp3))
+            else -> MockResponse().setResponseCode(404)
         }
     }
 
@@ -63,12 +60,12 @@ class Backend : Dispatcher() {
 
     private val l1 = GQLLicense("L1", "Licence 1")
 
-    fun content(id: String, ageMin: Int?, ageMax: Int?, urls: List<String>, mode: GQLTrackingMode, license: GQLLicense?) =
+    private fun content(id: String, ageMin: Int?, ageMax: Int?, urls: List<String>, mode: GQLTrackingMode, license: GQLLicense?) =
         GQLContent("contents", id, "Title $id", GQLFile("$id.png"), ageMin, ageMax,
             urls.mapIndexed { i, url -> GQLMedia("$id-${i + 1}", "Media ${i + 1}", url) }, license, mode)
 
-    fun c1() = content("c1", 3, 6, listOf("${audio}c1.mp3"), GQLTrackingMode.PLAYED, l1)
-    fun c2() = content("c2", null, 6, listOf("${audio}c2-1.mp3", "${audio}c2-2.mp3"), GQLTrackingMode.PLAYED, null)
+    private fun c1() = content("c1", 3, 6, listOf("${audio}c1.mp3"), GQLTrackingMode.PLAYED, l1)
+    private fun c2() = content("c2", null, 6, listOf("${audio}c2-1.mp3", "${audio}c2-2.mp3"), GQLTrackingMode.PLAYED, null)
     private fun c9() = content("c9", 10, 12, listOf("${audio}c9.mp3"), GQLTrackingMode.PLAYED, l1)
 
     private fun playlist(id: String, vararg contents: GQLContent) =
@@ -82,7 +79,7 @@ class Backend : Dispatcher() {
 
     // One screen for 3 to 6: c9 (10 to 12) fails the age check, c0 has no media, p2 and h3 are left
     // empty, h1 has one playlist, h2 two.
-    fun screens(): GQLAudioScreens {
+    private fun screens(): GQLAudioScreens {
         val p1 = playlist("p1", c2(), c9())
         val p2 = playlist("p2", c9())
         val p3 = playlist("p3", c1())
@@ -105,7 +102,7 @@ class Backend : Dispatcher() {
 
     // Books: b1 (SKU1) has a track with audio, b2 (SKU2) a track with chapters, b3 (SKU3) isn't
     // bought in the tests; the press publication's only SKU isn't bought either.
-    fun publications(): GQLAudioPublicationWrapper {
+    private fun publications(): GQLAudioPublicationWrapper {
         val book = "mbbooks_audio_book_tracks"
         return GQLAudioPublicationWrapper(listOf(
             GQLAudioPublication("ap1", "Books", null, listOf(
