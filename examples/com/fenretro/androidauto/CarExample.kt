@@ -2,6 +2,9 @@ package com.fenretro.androidauto
 
 import androidx.media3.common.MediaItem
 import androidx.media3.session.MediaBrowser
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
+import java.util.concurrent.Executors
 
 // The car's part, against the stub server (stubs/server.py): connects to the service as Android
 // Auto does, prints the tree a few levels deep and a search, and plays the first playable item.
@@ -17,12 +21,14 @@ import java.time.Duration
 class CarExample {
     private lateinit var browser: MediaBrowser
     private val playable = mutableListOf<MediaItem>()
+    private val artwork = mutableListOf<Uri>()
 
     private fun print(item: MediaItem, depth: Int) {
         val metadata = item.mediaMetadata
         val kind = if (metadata.isPlayable == true) "playable ${item.localConfiguration?.uri ?: ""}" else "browsable"
         println("  ".repeat(depth) + "${metadata.title.toString().replace('\n', ' ')} [${item.mediaId}] $kind ${metadata.artworkUri ?: ""}")
         if (metadata.isPlayable == true) playable += item
+        metadata.artworkUri?.let { artwork += it }
         if (metadata.isBrowsable == true && depth < 4) {
             Car.await(browser.getChildren(item.mediaId, 0, 100, null)).value?.forEach { print(it, depth + 1) }
         }
@@ -38,6 +44,13 @@ class CarExample {
             println("== search \"$query\"")
             Car.await(browser.search(query, null))
             Car.await(browser.getSearchResult(query, 0, 100, null)).value!!.forEach { print(it, 1) }
+        }
+        // The car opens artwork on a binder thread: the first ImageProvider URI and the first resource.
+        for (uri in artwork.distinctBy { it.scheme }) {
+            val image = Executors.newSingleThreadExecutor().submit<Bitmap> {
+                Car.context.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+            }.get()
+            println("== artwork $uri: ${image.width}x${image.height}")
         }
         val item = playable.firstOrNull() ?: return println("== nothing playable: an unpaid user has no subscription and no purchases")
         println("== playing ${item.mediaMetadata.title} [${item.mediaId}]")

@@ -4,28 +4,33 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import com.bumptech.glide.Glide
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileNotFoundException
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageProviderTest {
     private val server = MockWebServer().also { it.start() }
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        // Glide's singleton would outlive this test's application.
+        Glide.tearDown()
+    }
 
     // The car opens artwork on a binder thread, not the main one.
     private fun open(uri: Uri) = Executors.newSingleThreadExecutor().submit<Bitmap> {
@@ -37,7 +42,6 @@ class ImageProviderTest {
         val wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         val png = ByteArrayOutputStream().also { wide.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         server.enqueue(MockResponse().setBody(Buffer().write(png)))
-        Robolectric.setupContentProvider(ImageProvider::class.java, "tv.fenretro.androidauto")
         ImageProvider.imageCachePrefix = "/200525"
 
         val uri = ImageProvider.mapUri(Uri.parse(server.url("/assets/wide.png").toString()))
@@ -50,5 +54,12 @@ class ImageProviderTest {
         assertTrue(File(Car.context.cacheDir, "/200525/assets:wide.png").exists())
         assertEquals(40, open(uri).height)
         assertEquals(1, server.requestCount)
+    }
+
+    @Test
+    fun anUriThatMapUriDidNotMakeIsNotFound() {
+        val error = assertThrows(ExecutionException::class.java) { open(Uri.parse("content://tv.fenretro.androidauto/assets%3Aother.png")) }
+        assertTrue(error.cause is FileNotFoundException)
+        assertEquals(0, server.requestCount)
     }
 }
