@@ -2,8 +2,6 @@ package com.fenretro.androidauto
 
 import androidx.media3.common.MediaItem
 import androidx.media3.session.MediaBrowser
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import org.junit.Test
@@ -12,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
-import java.util.concurrent.Executors
 
 // The car's part, against the stub server (stubs/server.py): connects to the service as Android
 // Auto does, prints the tree a few levels deep and a search, and plays the first playable item.
@@ -45,11 +42,9 @@ class CarExample {
             Car.await(browser.search(query, null))
             Car.await(browser.getSearchResult(query, 0, 100, null)).value!!.forEach { print(it, 1) }
         }
-        // The car opens artwork on a binder thread: the first ImageProvider URI and the first resource.
+        // The first ImageProvider URI and the first resource.
         for (uri in artwork.distinctBy { it.scheme }) {
-            val image = Executors.newSingleThreadExecutor().submit<Bitmap> {
-                Car.context.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
-            }.get()
+            val image = Car.openArtwork(uri)
             println("== artwork $uri: ${image.width}x${image.height}")
         }
         val item = playable.firstOrNull() ?: return println("== nothing playable: an unpaid user has no subscription and no purchases")

@@ -3,6 +3,9 @@ package com.fenretro.androidauto
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import androidx.media3.session.MediaBrowser
 import androidx.media3.session.MediaSessionService
@@ -11,6 +14,7 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import org.robolectric.RuntimeEnvironment
 import java.time.Duration
+import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
@@ -19,7 +23,8 @@ import org.robolectric.android.controller.ServiceController
 import stubs.AndroidKeyStore
 
 // Does the device's and the car's part for the tests and the car example: the keystore, the
-// purchases that the signed-in front end stores, binding the service and connecting a browser.
+// purchases that the signed-in front end stores, binding the service, connecting a browser and
+// opening artwork.
 object Car {
     val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -41,6 +46,11 @@ object Car {
             Thread.sleep(5)
         }
     }
+
+    // The car opens artwork on a binder thread, not the main one.
+    fun openArtwork(uri: Uri): Bitmap = Executors.newSingleThreadExecutor().submit<Bitmap> {
+        context.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+    }.get()
 
     fun storePurchases(userData: String) {
         AndroidKeyStore.install()

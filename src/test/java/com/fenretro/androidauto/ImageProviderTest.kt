@@ -1,7 +1,6 @@
 package com.fenretro.androidauto
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import com.bumptech.glide.Glide
@@ -9,7 +8,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executors
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -32,11 +30,6 @@ class ImageProviderTest {
         Glide.tearDown()
     }
 
-    // The car opens artwork on a binder thread, not the main one.
-    private fun open(uri: Uri) = Executors.newSingleThreadExecutor().submit<Bitmap> {
-        Car.context.contentResolver.openFileDescriptor(uri, "r")!!.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
-    }.get()
-
     @Test
     fun artworkIsDownloadedPaddedToASquareAndCached() {
         val wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
@@ -47,18 +40,18 @@ class ImageProviderTest {
         val uri = ImageProvider.mapUri(Uri.parse(server.url("/assets/wide.png").toString()))
         assertEquals("content://tv.fenretro.androidauto/assets%3Awide.png", uri.toString())
 
-        val square = open(uri)
+        val square = Car.openArtwork(uri)
         assertEquals(40 to 40, square.width to square.height)
         assertEquals(Color.TRANSPARENT, square.getPixel(20, 5))
         assertEquals(Color.RED, square.getPixel(20, 20))
         assertTrue(File(Car.context.cacheDir, "/200525/assets:wide.png").exists())
-        assertEquals(40, open(uri).height)
+        assertEquals(40, Car.openArtwork(uri).height)
         assertEquals(1, server.requestCount)
     }
 
     @Test
     fun anUriThatMapUriDidNotMakeIsNotFound() {
-        val error = assertThrows(ExecutionException::class.java) { open(Uri.parse("content://tv.fenretro.androidauto/assets%3Aother.png")) }
+        val error = assertThrows(ExecutionException::class.java) { Car.openArtwork(Uri.parse("content://tv.fenretro.androidauto/assets%3Aother.png")) }
         assertTrue(error.cause is FileNotFoundException)
         assertEquals(0, server.requestCount)
     }
