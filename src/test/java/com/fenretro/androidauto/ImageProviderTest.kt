@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +24,13 @@ import org.robolectric.RobolectricTestRunner
 class ImageProviderTest {
     private val server = MockWebServer().also { it.start() }
 
+    // Glide's singleton outlives a test: an earlier one (media3 loads artwork through this provider)
+    // leaves it with that test's application and cache folder.
+    @Before
+    fun freshGlide() = Glide.tearDown()
+
     @After
-    fun stop() {
-        server.shutdown()
-        // Glide's singleton would outlive this test's application.
-        Glide.tearDown()
-    }
+    fun stop() = server.shutdown()
 
     @Test
     fun artworkIsDownloadedPaddedToASquareAndCached() {
