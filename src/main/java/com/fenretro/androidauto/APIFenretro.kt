@@ -1,5 +1,6 @@
 package com.fenretro.androidauto
 
+import java.io.IOException
 import kotlin.io.use
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -82,8 +83,12 @@ object APIFenretro {
                 .post(requestBody)
                 .build()
 
-            // The response content is ignored, and the response is only closed.
-            okhttp.newCall(request).execute().use { }
+            // The response content is ignored, and the response is only closed. A network error
+            // drops the log, and leaves the scope running for the next one.
+            try {
+                okhttp.newCall(request).execute().use { }
+            } catch (error: IOException) {
+            }
         }
 
     }

@@ -101,23 +101,25 @@ class FenretroMediaBrowserService : MediaLibraryService() {
                     reason: Int,
                 ) {
                     super.onMediaItemTransition(mediaItem, reason)
-                    val metadata = mediaItem?.localConfiguration?.tag as FenretroMetadata
+                    // A cleared queue reports no item, which has nothing to log.
+                    val metadata = mediaItem?.localConfiguration?.tag as? FenretroMetadata ?: return
 
                     // log only when a new MediaItem is selected
                     if (lastTrackingId != metadata.trackingId) {
                         lastTrackingId = metadata.trackingId
-                        // The counter is reset only when a different trackingId arrives.
+                        // The counter is reset, and the previous item's timer stopped, only when a
+                        // different trackingId arrives.
+                        stopDelayedLogTimer()
                         playbackDuration = 0.0
 
                         logView(mediaItem!!)
 
-                        // If the item starts while already playing, onIsPlayingChanged will not
+                        // If the item starts while already playing, onIsPlayingChanged may not
                         // fire, so the play is logged now; otherwise logging waits for playback to
-                        // begin.
+                        // begin. Either way a later pause or play of this item is followed.
+                        shouldLogPlay = true
                         if (player.isPlaying) {
                             logPlay(mediaItem)
-                        } else {
-                            shouldLogPlay = true
                         }
                     }
                 }
@@ -171,6 +173,8 @@ class FenretroMediaBrowserService : MediaLibraryService() {
     }
 
     private fun startDelayedLogTimer() {
+        // A timer already running is replaced, so that only one counts.
+        stopDelayedLogTimer()
         playbackTimer = Timer()
         playbackTimer?.schedule(
             object : TimerTask() {

@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor
 import com.bumptech.glide.Glide
 import java.io.File
 import java.io.FileNotFoundException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -21,7 +22,7 @@ class ImageProvider : ContentProvider() {
      * Keyed by the content URI handed out by mapUri; lives only in memory, so mappings vanish when
      * the process dies.
      */
-    private val uriMap = mutableMapOf<Uri, Uri>()
+    private val uriMap = ConcurrentHashMap<Uri, Uri>()
 
     var imageCachePrefix: String = ""
 
@@ -77,8 +78,9 @@ class ImageProvider : ContentProvider() {
           .get(30L, TimeUnit.SECONDS)
           .let { file ->
             val bitmap = BitmapFactory.decodeFile(file.path)
-            // Non-square images are rewritten in place as padded PNGs before caching.
-            if (bitmap.height != bitmap.width) {
+            // Non-square images are rewritten in place as padded PNGs before caching; a file that
+            // doesn't decode is served as it is.
+            if (bitmap != null && bitmap.height != bitmap.width) {
               bitmap
                 .toSquareBitmap()
                 .let { squareBitmap ->
@@ -113,15 +115,15 @@ class ImageProvider : ContentProvider() {
   }
 }
 
-// Pads the bitmap to a square canvas, centering it vertically.
+// Pads the bitmap to a square canvas, centering it.
 fun Bitmap.toSquareBitmap(): Bitmap {
   val squareSize = max(width, height)
   return Bitmap.createBitmap(squareSize, squareSize, Bitmap.Config.ARGB_8888).also {
     val canvas = Canvas(it)
-    // e.g. a 100x60 bitmap lands on a 100x100 canvas at y = 20.
+    // e.g. a 100x60 bitmap lands on a 100x100 canvas at y = 20, a 60x100 one at x = 20.
     canvas.drawBitmap(
       this@toSquareBitmap,
-      0f,
+      (squareSize - this@toSquareBitmap.width) / 2f,
       (squareSize - this@toSquareBitmap.height) / 2f,
       null,
     )

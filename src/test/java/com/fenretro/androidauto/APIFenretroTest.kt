@@ -1,5 +1,6 @@
 package com.fenretro.androidauto
 
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -29,5 +30,20 @@ class APIFenretroTest {
 
         server.enqueue(MockResponse().setResponseCode(403))
         assertThrows(Exception::class.java) { runBlocking { APIFenretro.getCountryCode() } }
+    }
+
+    @Test
+    fun aPlayLogThatCannotReachTheServerIsDropped() {
+        server.shutdown()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        val uncaught = CopyOnWriteArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> uncaught += error }
+        try {
+            APIFenretro.logContentPlayRoyalties("42", "L1")
+            Thread.sleep(1000)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(listOf<Throwable>(), uncaught)
     }
 }

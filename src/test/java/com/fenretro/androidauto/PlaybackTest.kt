@@ -120,6 +120,22 @@ class PlaybackTest {
         assertEquals(listOf(counter("c5", "L1")), counters())
     }
 
+    // c5 (15 s) ends into c1 (logged at once), which ends into c5 again: leaving an item stops its
+    // timer, and a pause after such a move stops the new one. Clearing the queue leaves no item.
+    @Test
+    fun theTimerFollowsTheItemThatPlaysThroughTheQueue() {
+        browser.setMediaItems(listOf("c5", "c1", "c5").map { MediaItem.Builder().setMediaId("200525-$it").build() })
+        browser.prepare()
+        browser.play()
+        Car.until { player.currentMediaItemIndex == 2 && player.isPlaying }
+        browser.pause()
+        wait(16.0) { counters().size > 1 }
+        assertEquals(listOf(counter("c1", "L1")), counters())
+
+        browser.clearMediaItems()
+        Car.until { player.mediaItemCount == 0 }
+    }
+
     @Test
     fun aRemovedTaskStopsTheServiceUnlessSomethingPlays() {
         play("c1")
