@@ -54,7 +54,7 @@ class FenretroMediaBrowserService : MediaLibraryService() {
         val httpDataSourceFactory = DefaultHttpDataSource.Factory()
 
         // Streams from the secure host are signed before loading unless already pre-signed
-        val resolverFactory =
+        val resolver =
             ResolvingDataSource.Resolver { dataSpec ->
                 val isPreSigned = dataSpec.uri.query?.contains("Policy=") ?: false
                 val isBayard = dataSpec.uri.host == "secure.audio.example"
@@ -75,11 +75,11 @@ class FenretroMediaBrowserService : MediaLibraryService() {
                 }
             }
 
-        val resolvingDataSourceFactory = ResolvingDataSource.Factory(httpDataSourceFactory, resolverFactory)
+        val resolvingDataSourceFactory = ResolvingDataSource.Factory(httpDataSourceFactory, resolver)
 
-        val mediaSource = DefaultMediaSourceFactory(this).setDataSourceFactory(resolvingDataSourceFactory)
+        val mediaSourceFactory = DefaultMediaSourceFactory(this).setDataSourceFactory(resolvingDataSourceFactory)
 
-        val player = ExoPlayer.Builder(this).setMediaSourceFactory(mediaSource).setAudioAttributes(AudioAttributes.DEFAULT, true).build()
+        val player = ExoPlayer.Builder(this).setMediaSourceFactory(mediaSourceFactory).setAudioAttributes(AudioAttributes.DEFAULT, true).build()
         player.addAnalyticsListener(EventLogger())
 
         player.addListener(
