@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import androidx.media3.session.MediaConstants
 
 data class TreeNode(
     val type: String,
@@ -62,8 +63,7 @@ data class TreeNode(
             if (layout != null) {
                 extras.putInt(
                     "android.media.browse.CONTENT_STYLE_SINGLE_ITEM_HINT",
-                    // 2 = grille, 1 = liste
-                    if (layout == Layout.Grid) 2 else 1
+                    if (layout == Layout.Grid) MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_GRID_ITEM else MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_LIST_ITEM
                 )
             }
 
